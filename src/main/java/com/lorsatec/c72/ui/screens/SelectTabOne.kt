@@ -1,0 +1,14 @@
+package com.lorsatec.c72.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets tab index 1, the second tab; indices are zero-based.
+ */
+private class SelectTabOne(
+    private val selectedTab: MutableState<Int>
+) : () -> Unit {
+    override fun invoke() {
+        selectedTab.value = 1
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorsatec.c72.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets tab index 0, the first tab; indices are zero-based.
+ */
+private class SelectTabZero(
+    private val selectedTab: MutableState<Int>
+) : () -> Unit {
+    override fun invoke() {
+        selectedTab.value = 0
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorsatec.c72.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label only; the download and install action belongs to the caller.
+ */
+val stringListScreenLambda4: @Composable() (RowScope.() -> Unit) = @Composable {
+    Text("Download & Install")
+}

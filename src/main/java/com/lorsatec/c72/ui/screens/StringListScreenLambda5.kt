@@ -1,0 +1,12 @@
+package com.lorsatec.c72.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label only; what gets retried is decided by the caller.
+ */
+val stringListScreenLambda5: @Composable() (RowScope.() -> Unit) = @Composable {
+    Text("Retry")
+}
