@@ -3,6 +3,7 @@ package com.lorsatec.c72
 import android.app.Application
 import android.provider.Settings
 import android.util.Log
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
@@ -18,9 +19,13 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 @HiltAndroidApp
-class RFIDApplication : Application() {
+class RFIDApplication : Hilt_RFIDApplication(), Configuration.Provider {
 
     private val TAG = "RFIDApplication"
+
+    /** WorkManager is started on demand with this configuration; no start-up provider runs first. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /**
      * onApplicationCreate runs before super.onCreate so the recorded start time covers the

@@ -116,7 +116,7 @@ class AppUpdateManager(private val context: Context) {
 
                 // A fresh timestamp makes every request URL unique, so neither a proxy nor
                 // OkHttp's cache can return an older latest.json.
-                val url = "$LATEST_JSON_URL?t=${System.currentTimeMillis()}"
+                val url = "${System.getProperty("c72.update.url") ?: LATEST_JSON_URL}?t=${System.currentTimeMillis()}"
                 Log.d(TAG, "Fetching update info from: $url")
 
                 val request = Request.Builder()

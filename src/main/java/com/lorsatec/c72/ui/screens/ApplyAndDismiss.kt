@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import kotlin.math.roundToInt
 
-private class ApplyAndDismiss(
+internal class ApplyAndDismiss(
     private val viewModel: StringListViewModel,
     private val onDismiss: () -> Unit,
     private val powerValue: MutableFloatState,

@@ -5,7 +5,7 @@ import com.lorsatec.c72.data.model.RFIDTag
 /**
  * Deletes by tagId only; no other field of item is used.
  */
-private class DeleteTagAction(
+internal class DeleteTagAction(
     private val viewModel: StringListViewModel,
     private val item: RFIDTag
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets tab index 1, the second tab; indices are zero-based.
  */
-private class SelectTabOne(
+internal class SelectTabOne(
     private val selectedTab: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {

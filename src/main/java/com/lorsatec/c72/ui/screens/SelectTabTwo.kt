@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets tab index 2, the third tab; indices are zero-based.
  */
-private class SelectTabTwo(
+internal class SelectTabTwo(
     private val selectedTab: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets tab index 0, the first tab; indices are zero-based.
  */
-private class SelectTabZero(
+internal class SelectTabZero(
     private val selectedTab: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {

@@ -124,7 +124,7 @@ class StringListViewModel @Inject constructor(
     /** Loads all tags from database. */
     private fun loadTags() {
         viewModelScope.launch {
-            repository.allTags.collect { tagList ->
+            repository.getAllTags().collect { tagList ->
                 _tags.value = tagList
             }
         }

@@ -3,6 +3,7 @@ package com.lorsatec.c72.ui.screens;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -23,6 +24,7 @@ public final class StringListViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.lorsatec.c72.ui.screens.StringListViewModel")
     public abstract ViewModel binds(StringListViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class StringListViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lorsatec.c72.ui.screens.StringListViewModel";
     }

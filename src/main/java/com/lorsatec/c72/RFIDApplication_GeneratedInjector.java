@@ -1,0 +1,8 @@
+package com.lorsatec.c72;
+
+/**
+ * Fills the members of the RFIDApplication that Android created.
+ */
+public interface RFIDApplication_GeneratedInjector {
+  void injectRFIDApplication(RFIDApplication rFIDApplication);
+}
