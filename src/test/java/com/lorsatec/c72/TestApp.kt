@@ -1,0 +1,60 @@
+package com.lorsatec.c72
+
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import com.lorsatec.c72.data.database.AppDatabase
+import com.rscja.deviceapi.RFIDWithUHFUART
+import java.io.File
+import java.nio.file.Files
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+
+/** The identifiers Robolectric's device sends at login: ANDROID_ID set here, and its Build string. */
+const val ANDROID_ID = "c72-test-device"
+
+/**
+ * Runs the stand-in server for one test, points the app at it and starts from a clean device:
+ * no database instance left from an earlier test, an empty reader field.
+ * [devices] is the server's devices.json; [latest] its latest.json, when given.
+ */
+class TestApp(
+    private val devices: String = approved(),
+    private val latest: String? = null,
+) : ExternalResource() {
+    lateinit var dir: File
+    lateinit var server: StubServer
+
+    override fun before() {
+        dir = Files.createTempDirectory("c72-server").toFile()
+        File(dir, "devices.json").writeText(devices)
+        latest?.let { File(dir, "latest.json").writeText(it) }
+        server = StubServer(0, dir.toPath())
+        System.setProperty("c72.api.url", "http://127.0.0.1:${server.port()}/")
+        System.setProperty("c72.update.url", "http://127.0.0.1:${server.port()}/latest.json")
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        RFIDWithUHFUART.clearField()
+        RFIDWithUHFUART.setHeldByAnotherApp(false)
+        Settings.Secure.putString(
+            ApplicationProvider.getApplicationContext<RFIDApplication>().contentResolver,
+            Settings.Secure.ANDROID_ID, ANDROID_ID
+        )
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("c72.api.url")
+        System.clearProperty("c72.update.url")
+    }
+
+    /** What the server stored of the tags it accepted, one JSON line each. */
+    fun scans(): List<String> = File(dir, "scans.jsonl").takeIf { it.exists() }?.readLines() ?: emptyList()
+
+    companion object {
+        fun approved(name: String = "Dock 1", site: String = "Main Warehouse") =
+            """[{"mac_address": "$ANDROID_ID", "status": "approved", "id": 7, "name": "$name", "site": "$site"}]"""
+
+        fun pending(otp: Int) = """[{"mac_address": "$ANDROID_ID", "status": "pending", "otp": $otp}]"""
+
+        fun unknown() = """[{"mac_address": "another-device", "status": "approved", "name": "X", "site": "Y"}]"""
+    }
+}
