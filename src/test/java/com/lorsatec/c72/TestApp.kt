@@ -7,6 +7,9 @@ import com.rscja.deviceapi.RFIDWithUHFUART
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import stubserver.StubServer
 
 /** The identifiers Robolectric's device sends at login: ANDROID_ID set here, and its Build string. */
@@ -15,11 +18,13 @@ const val ANDROID_ID = "c72-test-device"
 /**
  * Runs the stand-in server for one test, points the app at it and starts from a clean device:
  * no database instance left from an earlier test, an empty reader field.
- * [devices] is the server's devices.json; [latest] its latest.json, when given.
+ * [devices] is the server's devices.json; [latest] its latest.json, when given; [setup] runs last,
+ * before the activity starts.
  */
 class TestApp(
     private val devices: String = approved(),
     private val latest: String? = null,
+    private val setup: TestApp.() -> Unit = {},
 ) : ExternalResource() {
     lateinit var dir: File
     lateinit var server: StubServer
@@ -38,6 +43,7 @@ class TestApp(
             ApplicationProvider.getApplicationContext<RFIDApplication>().contentResolver,
             Settings.Secure.ANDROID_ID, ANDROID_ID
         )
+        setup()
     }
 
     override fun after() {
@@ -56,5 +62,12 @@ class TestApp(
         fun pending(otp: Int) = """[{"mac_address": "$ANDROID_ID", "status": "pending", "otp": $otp}]"""
 
         fun unknown() = """[{"mac_address": "another-device", "status": "approved", "name": "X", "site": "Y"}]"""
+    }
+}
+
+/** Waits until [text] shows, a node's whole text or content description. */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) {
+        onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
     }
 }
