@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Button
@@ -20,6 +22,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Snackbar
@@ -128,7 +131,7 @@ fun StringListScreen(viewModel: StringListViewModel, modifier: Modifier = Modifi
 @Composable
 private fun ScannerSettingsSheet(viewModel: StringListViewModel, onDismiss: () -> Unit) {
     val selectedTab = remember { mutableStateOf(0) }
-    ModalBottomSheet(onDismissRequest = onDismiss) {
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             ComposableSingletonsStringListScreen.lambda3()
             Text("  Scanner Settings", style = MaterialTheme.typography.titleLarge)
@@ -138,7 +141,12 @@ private fun ScannerSettingsSheet(viewModel: StringListViewModel, onDismiss: () -
             Tab(selected = selectedTab.value == 1, onClick = SelectTabOne(selectedTab), text = { Text("Gen2 & Mode") })
             Tab(selected = selectedTab.value == 2, onClick = SelectTabTwo(selectedTab), text = { Text("Device Info") })
         }
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Column(
+            Modifier
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
             when (selectedTab.value) {
                 0 -> PowerAndRegionTab(viewModel, onDismiss)
                 1 -> Gen2AndModeTab(viewModel)
