@@ -18,12 +18,11 @@ const val ANDROID_ID = "c72-test-device"
 /**
  * Runs the stand-in server for one test, points the app at it and starts from a clean device:
  * no database instance left from an earlier test, an empty reader field.
- * [devices] is the server's devices.json; [latest] its latest.json, when given; [setup] runs last,
- * before the activity starts.
+ * [devices] is the server's devices.json; [setup] runs last, with the server up, before the
+ * activity starts.
  */
 class TestApp(
     private val devices: String = approved(),
-    private val latest: String? = null,
     private val setup: TestApp.() -> Unit = {},
 ) : ExternalResource() {
     lateinit var dir: File
@@ -32,7 +31,6 @@ class TestApp(
     override fun before() {
         dir = Files.createTempDirectory("c72-server").toFile()
         File(dir, "devices.json").writeText(devices)
-        latest?.let { File(dir, "latest.json").writeText(it) }
         server = StubServer(0, dir.toPath())
         System.setProperty("c72.api.url", "http://127.0.0.1:${server.port()}/")
         System.setProperty("c72.update.url", "http://127.0.0.1:${server.port()}/latest.json")
@@ -50,6 +48,27 @@ class TestApp(
         server.stop()
         System.clearProperty("c72.api.url")
         System.clearProperty("c72.update.url")
+    }
+
+    /** The server's latest.json, offering [versionCode] for flavor prod with the APK file [apk]. */
+    fun offer(versionCode: Int, apk: String = "app.apk") = File(dir, "latest.json").writeText(
+        """{"prod": {"versionCode": $versionCode, "versionName": "2.2.0", "url": "${url(apk)}"}}"""
+    )
+
+    fun url(file: String) = "http://127.0.0.1:${server.port()}/$file"
+
+    /** An APK of [packageName] in the server's folder, made by aapt from a bare manifest. */
+    fun apk(file: String, packageName: String) {
+        val manifest = File(dir, "AndroidManifest.xml")
+        manifest.writeText(
+            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$packageName"
+                android:versionCode="21" android:versionName="2.2.0"><application/></manifest>"""
+        )
+        val aapt = ProcessBuilder(
+            "aapt", "package", "-f", "-M", manifest.path,
+            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", File(dir, file).path
+        ).inheritIO().start()
+        check(aapt.waitFor() == 0) { "aapt failed" }
     }
 
     /** What the server stored of the tags it accepted, one JSON line each. */
