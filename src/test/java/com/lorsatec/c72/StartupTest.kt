@@ -34,8 +34,7 @@ private fun location(enabled: Boolean) {
     locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled)
 }
 
-private fun startedActivityActions() =
-    generateSequence { shadowOf(application).nextStartedActivity }.map { it.action }.toList()
+private fun startedActivityActions() = startedActivities().map { it.action }
 
 @RunWith(AndroidJUnit4::class)
 class StartupTest {

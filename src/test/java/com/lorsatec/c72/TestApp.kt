@@ -1,5 +1,7 @@
 package com.lorsatec.c72
 
+import android.app.Application
+import android.content.Intent
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.lorsatec.c72.data.database.AppDatabase
@@ -7,6 +9,7 @@ import com.rscja.deviceapi.RFIDWithUHFUART
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -90,3 +93,8 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
         onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
     }
 }
+
+/** The activities started so far from the application context, oldest first. */
+fun startedActivities(): List<Intent> = generateSequence {
+    shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+}.toList()

@@ -1,6 +1,5 @@
 package com.lorsatec.c72
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -25,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
@@ -47,8 +45,7 @@ class ForcedUpdateTest {
 
         compose.onNodeWithText("Update Now").performClick()
         compose.waitForText("Installing...")
-        val installer = shadowOf(context as Application).nextStartedActivity
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.action)
+        val installer = startedActivities().single { it.action == Intent.ACTION_INSTALL_PACKAGE }
         assertEquals("content://com.lorsatec.c72.fileprovider/updates/update.apk", installer.data.toString())
         assertFalse(AppUpdateManager(context).hasPendingUpdate())
     }
