@@ -23,7 +23,7 @@ class RFIDApplication : Hilt_RFIDApplication(), Configuration.Provider {
 
     private val TAG = "RFIDApplication"
 
-    /** WorkManager is started on demand with this configuration; no start-up provider runs first. */
+    /** WorkManager starts on demand with this configuration wherever its start-up provider has not run. */
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 
