@@ -1,6 +1,5 @@
 package com.lorsatec.c72
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
@@ -10,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonParser
 import com.lorsatec.c72.data.database.AppDatabase
@@ -29,12 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-private val context get() = ApplicationProvider.getApplicationContext<Context>()
-private val dao get() = AppDatabase.getDatabase(context).rfidTagDao()
+private val dao get() = AppDatabase.getDatabase(application).rfidTagDao()
 
 private fun storedTags(status: SendStatus) = runBlocking { dao.getTagsByStatus(status) }.map { it.tagId }.toSet()
 
-private fun syncErrorPrefs() = context.getSharedPreferences("sync_error_prefs", Context.MODE_PRIVATE)
+private fun syncErrorPrefs() = application.getSharedPreferences("sync_error_prefs", Context.MODE_PRIVATE)
 
 /** Runs the main looper, with its clock moved on in steps, until [done]. */
 private fun runMainLooperUntil(step: Duration = Duration.ZERO, done: () -> Boolean) {
@@ -102,14 +99,14 @@ class ScanTest {
     @Test
     fun refusedSendLeavesTagsUnsentAndStartsTheSyncService() {
         compose.waitForText("Clear Tags")
-        context.getSharedPreferences("token_prefs", Context.MODE_PRIVATE).edit().putString("auth_token", "forged").commit()
+        application.getSharedPreferences("token_prefs", Context.MODE_PRIVATE).edit().putString("auth_token", "forged").commit()
         RFIDWithUHFUART.putInField("E200A1", "E200B2")
         scan(2)
 
         // Three attempts with 2 s and 4 s between them.
         val started = mutableListOf<String?>()
         runMainLooperUntil(Duration.ofMillis(100)) {
-            generateSequence { shadowOf(context as Application).nextStartedService }.forEach { started += it.component?.className }
+            generateSequence { shadowOf(application).nextStartedService }.forEach { started += it.component?.className }
             TagSyncService::class.java.name in started
         }
         assertEquals(setOf("E200A1", "E200B2"), storedTags(SendStatus.NOT_SENT))

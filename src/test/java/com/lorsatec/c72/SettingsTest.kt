@@ -1,6 +1,5 @@
 package com.lorsatec.c72
 
-import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -10,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lorsatec.c72.service.RFIDService
 import com.lorsatec.c72.ui.screens.StringListViewModel
@@ -30,8 +28,7 @@ class SettingsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(app).around(compose)
 
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
-    private val saved get() = ScannerPreferences(context).loadSettings()
+    private val saved get() = ScannerPreferences(application).loadSettings()
 
     /** The view model MainActivity holds, as its hiltViewModel() call finds it. */
     private fun viewModel(): StringListViewModel {
@@ -63,7 +60,7 @@ class SettingsTest {
         assertEquals(30, saved.power)
         viewModel().setPower(20)
 
-        val restarted = RFIDService(context, ScannerPreferences(context))
+        val restarted = RFIDService(application, ScannerPreferences(application))
         assertEquals(20, restarted.currentPower.value)
         assertEquals(4, restarted.currentFrequency.value)
     }

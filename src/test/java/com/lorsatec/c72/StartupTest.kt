@@ -1,7 +1,6 @@
 package com.lorsatec.c72
 
 import android.Manifest
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -9,7 +8,6 @@ import android.location.LocationManager
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lorsatec.c72.service.AppKeepAliveService
 import io.sentry.Sentry
@@ -23,8 +21,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-
-private val application get() = ApplicationProvider.getApplicationContext<Application>()
 
 /** Grants location permission and turns the location providers on or off. */
 private fun location(enabled: Boolean) {

@@ -15,6 +15,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import stubserver.StubServer
 
+/** The application Robolectric created from the manifest. */
+val application: Application get() = ApplicationProvider.getApplicationContext()
+
 /** The identifiers Robolectric's device sends at login: ANDROID_ID set here, and its Build string. */
 const val ANDROID_ID = "c72-test-device"
 
@@ -41,7 +44,7 @@ class TestApp(
         RFIDWithUHFUART.clearField()
         RFIDWithUHFUART.setHeldByAnotherApp(false)
         Settings.Secure.putString(
-            ApplicationProvider.getApplicationContext<RFIDApplication>().contentResolver,
+            application.contentResolver,
             Settings.Secure.ANDROID_ID, ANDROID_ID
         )
         setup()
@@ -96,5 +99,5 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
 
 /** The activities started so far from the application context, oldest first. */
 fun startedActivities(): List<Intent> = generateSequence {
-    shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+    shadowOf(application).nextStartedActivity
 }.toList()

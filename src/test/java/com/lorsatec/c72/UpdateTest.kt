@@ -1,12 +1,10 @@
 package com.lorsatec.c72
 
-import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -24,8 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-
-private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
 @RunWith(AndroidJUnit4::class)
 class ForcedUpdateTest {
@@ -47,7 +43,7 @@ class ForcedUpdateTest {
         compose.waitForText("Installing...")
         val installer = startedActivities().single { it.action == Intent.ACTION_INSTALL_PACKAGE }
         assertEquals("content://com.lorsatec.c72.fileprovider/updates/update.apk", installer.data.toString())
-        assertFalse(AppUpdateManager(context).hasPendingUpdate())
+        assertFalse(AppUpdateManager(application).hasPendingUpdate())
     }
 
 }
@@ -70,7 +66,7 @@ class ForeignApkTest {
 
         compose.waitForText("Invalid update package")
         compose.onNodeWithText("Retry").assertExists()
-        assertTrue(AppUpdateManager(context).hasPendingUpdate())
+        assertTrue(AppUpdateManager(application).hasPendingUpdate())
     }
 }
 
@@ -103,7 +99,7 @@ class UpdateCheckWorkerTest {
 
     @Test
     fun dailyWorkIsFirstDueAtEightAndStoresThePendingUpdate() {
-        val info = WorkManager.getInstance(context).getWorkInfosForUniqueWork("update_check_work").get().single()
+        val info = WorkManager.getInstance(application).getWorkInfosForUniqueWork("update_check_work").get().single()
         val next8 = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
             if (before(Calendar.getInstance())) add(Calendar.DAY_OF_YEAR, 1)
@@ -112,7 +108,7 @@ class UpdateCheckWorkerTest {
         assertEquals((next8.timeInMillis - System.currentTimeMillis()).toDouble(), info.initialDelayMillis.toDouble(), 60_000.0)
         assertEquals(TimeUnit.HOURS.toMillis(24), info.periodicityInfo!!.repeatIntervalMillis)
 
-        runBlocking { TestListenableWorkerBuilder<UpdateCheckWorker>(context).build().doWork() }
-        assertEquals(AppUpdateManager.UpdateInfo("2.2.0", app.url("app.apk")), AppUpdateManager(context).getPendingUpdate())
+        runBlocking { TestListenableWorkerBuilder<UpdateCheckWorker>(application).build().doWork() }
+        assertEquals(AppUpdateManager.UpdateInfo("2.2.0", app.url("app.apk")), AppUpdateManager(application).getPendingUpdate())
     }
 }
