@@ -41,7 +41,10 @@ class ForcedUpdateTest {
 
         compose.onNodeWithText("Update Now").performClick()
         compose.waitForText("Installing...")
-        val installer = startedActivities().single { it.action == Intent.ACTION_INSTALL_PACKAGE }
+        // The installer is started in a main-thread task posted after the state changes.
+        val started = mutableListOf<Intent>()
+        compose.waitUntil(10_000) { started += startedActivities(); started.any { it.action == Intent.ACTION_INSTALL_PACKAGE } }
+        val installer = started.single { it.action == Intent.ACTION_INSTALL_PACKAGE }
         assertEquals("content://com.lorsatec.c72.fileprovider/updates/update.apk", installer.data.toString())
         assertFalse(AppUpdateManager(application).hasPendingUpdate())
     }
