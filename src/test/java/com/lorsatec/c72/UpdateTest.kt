@@ -1,6 +1,7 @@
 package com.lorsatec.c72
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class ForcedUpdateTest {
@@ -43,7 +45,11 @@ class ForcedUpdateTest {
         compose.waitForText("Installing...")
         // The installer is started in a main-thread task posted after the state changes.
         val started = mutableListOf<Intent>()
-        compose.waitUntil(10_000) { started += startedActivities(); started.any { it.action == Intent.ACTION_INSTALL_PACKAGE } }
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            started += startedActivities()
+            started.any { it.action == Intent.ACTION_INSTALL_PACKAGE }
+        }
         val installer = started.single { it.action == Intent.ACTION_INSTALL_PACKAGE }
         assertEquals("content://com.lorsatec.c72.fileprovider/updates/update.apk", installer.data.toString())
         assertFalse(AppUpdateManager(application).hasPendingUpdate())
