@@ -1,7 +1,6 @@
 package com.lorsatec.c72
 
 import android.content.Context
-import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -32,16 +31,6 @@ private val dao get() = AppDatabase.getDatabase(application).rfidTagDao()
 private fun storedTags(status: SendStatus) = runBlocking { dao.getTagsByStatus(status) }.map { it.tagId }.toSet()
 
 private fun syncErrorPrefs() = application.getSharedPreferences("sync_error_prefs", Context.MODE_PRIVATE)
-
-/** Runs the main looper, with its clock moved on in steps, until [done]. */
-private fun runMainLooperUntil(step: Duration = Duration.ZERO, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 15_000
-    while (!done()) {
-        check(System.currentTimeMillis() < deadline) { "timed out" }
-        if (step.isZero) shadowOf(Looper.getMainLooper()).runOneTask() else shadowOf(Looper.getMainLooper()).idleFor(step)
-        Thread.sleep(2)
-    }
-}
 
 @RunWith(AndroidJUnit4::class)
 class ScanTest {

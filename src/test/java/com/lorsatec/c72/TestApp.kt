@@ -2,12 +2,14 @@ package com.lorsatec.c72
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.lorsatec.c72.data.database.AppDatabase
 import com.rscja.deviceapi.RFIDWithUHFUART
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasContentDescription
@@ -101,3 +103,13 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
 fun startedActivities(): List<Intent> = generateSequence {
     shadowOf(application).nextStartedActivity
 }.toList()
+
+/** Runs the main looper, with its clock moved on in steps, until [done]. */
+fun runMainLooperUntil(step: Duration = Duration.ZERO, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        if (step.isZero) shadowOf(Looper.getMainLooper()).runOneTask() else shadowOf(Looper.getMainLooper()).idleFor(step)
+        Thread.sleep(2)
+    }
+}

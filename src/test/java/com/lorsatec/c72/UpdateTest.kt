@@ -1,7 +1,6 @@
 package com.lorsatec.c72
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -23,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class ForcedUpdateTest {
@@ -45,8 +43,7 @@ class ForcedUpdateTest {
         compose.waitForText("Installing...")
         // The installer is started in a main-thread task posted after the state changes.
         val started = mutableListOf<Intent>()
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
+        runMainLooperUntil {
             started += startedActivities()
             started.any { it.action == Intent.ACTION_INSTALL_PACKAGE }
         }
