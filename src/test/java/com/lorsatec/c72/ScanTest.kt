@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonParser
 import com.lorsatec.c72.data.database.AppDatabase
@@ -44,9 +45,9 @@ class ScanTest {
      * Holds the trigger until [count] tags are stored, then lets it go. The read loop keeps the main
      * looper busy while the trigger is held, so it runs task by task rather than to idle.
      */
-    private fun scan(count: Int) {
+    private fun scan(count: Int, scenario: ActivityScenario<MainActivity> = compose.activityRule.scenario) {
         lateinit var activity: MainActivity
-        compose.activityRule.scenario.onActivity { activity = it }
+        scenario.onActivity { activity = it }
         activity.onKeyDown(293, KeyEvent(KeyEvent.ACTION_DOWN, 293))
         runMainLooperUntil { storedTags(SendStatus.NOT_SENT).size + storedTags(SendStatus.SENT).size >= count }
         activity.onKeyUp(293, KeyEvent(KeyEvent.ACTION_UP, 293))
@@ -113,6 +114,20 @@ class ScanTest {
         RFIDWithUHFUART.putInField("E200E5")
         scan(1)
         compose.waitForText("E200E5")
+    }
+
+    @Test
+    fun triggerReadsAfterTheAppIsClosedAndOpenedAgain() {
+        compose.waitForText("Clear Tags")
+        compose.activityRule.scenario.close()
+
+        ActivityScenario.launch(MainActivity::class.java).use { reopened ->
+            compose.waitForText("Clear Tags")
+            RFIDWithUHFUART.putInField("E200F6")
+            scan(1, reopened)
+            compose.waitUntil(10_000) { rowsWith("· SENT") == 1 }
+            assertEquals(setOf("E200F6"), storedTags(SendStatus.SENT))
+        }
     }
 }
 

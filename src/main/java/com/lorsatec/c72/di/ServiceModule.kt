@@ -7,15 +7,16 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
-import javax.inject.Singleton
 
 @Module
 @InstallIn(SingletonComponent::class)
 object ServiceModule {
 
-    /** One reader for the whole app. */
+    /**
+     * A service for each StringListViewModel: it opens the reader when created, and the view
+     * model's onCleared releases it, so an activity opened again gets a reader of its own.
+     */
     @Provides
-    @Singleton
     fun provideRFIDService(context: Context, scannerPreferences: ScannerPreferences): RFIDService =
         RFIDService(context, scannerPreferences)
 }
