@@ -92,7 +92,7 @@ class RFIDRepository @Inject constructor(
                 )
             }
             val request = StringListRequest(data = tagItems)
-            val response = apiService.sendStringList(token, emptyMap(),request)
+            val response = apiService.sendStringList(token, header, request)
 
             // Every tag in the batch gets the same outcome, with one DAO update per tag: SENT
             // here, NOT_SENT on an error status or exception. An empty list still sends a request
