@@ -17,11 +17,13 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class ForcedUpdateTest {
@@ -116,5 +118,10 @@ class UpdateCheckWorkerTest {
 
         runBlocking { TestListenableWorkerBuilder<UpdateCheckWorker>(application).build().doWork() }
         assertEquals(AppUpdateManager.UpdateInfo("2.2.0", app.url("app.apk")), AppUpdateManager(application).getPendingUpdate())
+
+        // Once version 21 is installed, the same offer is no longer an update.
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).longVersionCode = 21
+        runBlocking { AppUpdateManager(application).checkForUpdate() }
+        assertNull(AppUpdateManager(application).getPendingUpdate())
     }
 }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.util.Log
 import androidx.core.content.FileProvider
+import androidx.core.content.pm.PackageInfoCompat
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -159,7 +160,9 @@ class AppUpdateManager(private val context: Context) {
 
                 // Entry in latest.json for this app variant, and the installed version code
                 val flavor = "prod"
-                val currentVersionCode = 20
+                val currentVersionCode = PackageInfoCompat.getLongVersionCode(
+                    context.packageManager.getPackageInfo(context.packageName, 0)
+                )
 
                 Log.d(TAG, "Parsed flavors from server: ${data.keys}, local flavor: '$flavor', local versionCode: $currentVersionCode")
 
