@@ -129,6 +129,7 @@ class AppUpdateManager(private val context: Context) {
 
                 if (!response.isSuccessful) {
                     Log.e(TAG, "Failed to fetch latest.json: ${response.code}")
+                    response.close()
                     _updateState.value = UpdateState.Error("Server error, please try again later")
                     // Server-side failures still record the check time, so shouldCheckForUpdate()
                     // waits the full interval before asking again.
@@ -250,6 +251,7 @@ class AppUpdateManager(private val context: Context) {
 
                 if (!response.isSuccessful) {
                     Log.e(TAG, "Download failed with HTTP ${response.code}")
+                    response.close()
                     _updateState.value = UpdateState.Error("Download failed, please try again")
                     return@withContext
                 }
