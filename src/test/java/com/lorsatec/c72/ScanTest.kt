@@ -81,8 +81,15 @@ class ScanTest {
         compose.waitUntil { rowsWith("E200A1") == 0 }
         assertEquals(setOf("E200B2"), storedTags(SendStatus.SENT))
 
+        // The next scan stores what it reads, and not the deleted tag again.
+        RFIDWithUHFUART.clearField()
+        RFIDWithUHFUART.putInField("E200C3")
+        scan(2)
+        compose.waitUntil(10_000) { rowsWith("· SENT") == 2 }
+        assertEquals(setOf("E200B2", "E200C3"), storedTags(SendStatus.SENT) + storedTags(SendStatus.NOT_SENT))
+
         compose.onNodeWithText("Clear Tags").performClick()
-        compose.waitUntil { rowsWith("E200B2") == 0 }
+        compose.waitUntil { rowsWith("E200B2") == 0 && rowsWith("E200C3") == 0 }
         assertEquals(emptySet<String>(), storedTags(SendStatus.SENT))
     }
 

@@ -510,6 +510,11 @@ class RFIDService(
         tagIdSet.clear()
     }
 
+    fun removeTag(tagId: String) {
+        _tags.value = _tags.value.filterNot { it.tagId == tagId }
+        tagIdSet.remove(tagId)
+    }
+
     fun release() {
         try {
             rfidReader?.free()

@@ -269,6 +269,8 @@ class StringListViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 repository.deleteTag(tagId)
+                // Dropped from the reader's list too, so its next emission does not store it again.
+                rfidService.removeTag(tagId)
             } catch (e: Exception) {
                 _errorMessage.value = "Failed to delete tag: ${e.message}"
             }
