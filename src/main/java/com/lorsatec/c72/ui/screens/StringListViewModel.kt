@@ -187,6 +187,8 @@ class StringListViewModel @Inject constructor(
 
     private var tagReadingJob: Job? = null
 
+    private var locationJob: Job? = null
+
     /**
      * Starts RFID scanning and fetches the GPS location for the scan.
      */
@@ -197,9 +199,10 @@ class StringListViewModel @Inject constructor(
         startTagReading()
 
         // Get GPS location
-        viewModelScope.launch {
+        locationJob?.cancel()
+        locationJob = viewModelScope.launch {
             // This runs alongside the read loop and can take up to 10 s. Tags saved before the fix
-            // arrives are stored with null coordinates.
+            // arrives are stored with null coordinates; stopScanning cancels it.
             scanLocation = try {
                 withTimeout(10000) { locationManager.getFreshLocation() }
             } catch (e: TimeoutCancellationException) {
@@ -222,7 +225,8 @@ class StringListViewModel @Inject constructor(
     fun stopScanning() {
         rfidService.stopScanning()
         stopTagReading()
-        // Cleared so the next scan does not reuse this fix.
+        // The fetch is cancelled and the fix cleared, so the next scan does not reuse this one.
+        locationJob?.cancel()
         scanLocation = null
         syncData()
     }
