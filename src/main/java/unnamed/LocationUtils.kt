@@ -10,13 +10,14 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
 /**
  * Returns latitude and longitude headers as strings, or an empty map without fine location
- * permission or when the lookup fails.
+ * permission, when the lookup fails or when no fix comes within 10 s.
  */
-suspend fun getLocationHeader(context: Context): Map<String, String> = suspendCancellableCoroutine { cont ->
+suspend fun getLocationHeader(context: Context): Map<String, String> = withTimeoutOrNull(10_000L) { suspendCancellableCoroutine { cont ->
     val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
 
     val hasFine = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -41,6 +42,9 @@ suspend fun getLocationHeader(context: Context): Map<String, String> = suspendCa
 
                     val callback = object : LocationCallback() {
                         override fun onLocationResult(result: LocationResult) {
+                            // With interval 0 a second result can be queued before the removal
+                            // below; it finds the continuation resumed and is dropped.
+                            if (!cont.isActive) return
                             val loc = result.lastLocation
                             // A null lastLocation yields the string "null" for both values.
                             cont.resume(
@@ -49,17 +53,19 @@ suspend fun getLocationHeader(context: Context): Map<String, String> = suspendCa
                                     "X-Longitude" to loc?.longitude.toString()
                                 )
                             )
-                            // Updates stop after the first result, because the continuation can be
-                            // resumed only once.
+                            // Updates stop after the first result.
                             fusedLocationClient.removeLocationUpdates(this)
                         }
                     }
 
                     fusedLocationClient.requestLocationUpdates(request, callback, null)
+                        .addOnFailureListener { cont.resume(emptyMap()) }
+                    // A cancelled caller, or the 10 s bound, removes the callback too.
+                    cont.invokeOnCancellation { fusedLocationClient.removeLocationUpdates(callback) }
                 }
             }
             .addOnFailureListener {
                 cont.resume(emptyMap())
             }
     }
-}
+} } ?: emptyMap()
