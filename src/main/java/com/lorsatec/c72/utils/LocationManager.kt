@@ -117,6 +117,8 @@ class LocationManager @Inject constructor(
                 .setMaxUpdateDelayMillis(10_000L)
                 .build()
 
+        // A callback from an earlier start is removed first, so no registration is left behind.
+        stopLocationUpdates()
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 super.onLocationResult(result)
