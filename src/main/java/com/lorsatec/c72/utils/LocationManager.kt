@@ -16,6 +16,8 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -217,6 +219,7 @@ class LocationManager @Inject constructor(
 
             null
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             null
         }
     }
@@ -258,6 +261,7 @@ class LocationManager @Inject constructor(
 
             null
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             null
         }
     }
@@ -268,7 +272,8 @@ class LocationManager @Inject constructor(
     ): Location? {
         return try {
             // On timeout withTimeout throws, the catch below turns that into null, and the
-            // cancellation handler removes the callback.
+            // cancellation handler removes the callback. A cancelled caller gets its cancellation
+            // back instead, from ensureActive.
             withTimeout(timeoutMs) {
                 // A 0 ms interval asks for fixes as fast as possible, since only the first one is
                 // used.
@@ -313,6 +318,7 @@ class LocationManager @Inject constructor(
                 }
             }
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             null
         }
     }
