@@ -521,8 +521,9 @@ class RFIDService(
             // Clearing the reference turns every later reader call into a no-op through the safe
             // calls. It also lets reinitialize() run again.
             rfidReader = null
-            // If free() throws, neither the reference nor the flag is cleared.
+            // If free() throws, neither the reference nor the flags are cleared.
             _isInitialized.value = false
+            _isScanning.value = false
             Log.d(TAG, "Released RFID resources")
         } catch (e: Throwable) {
             Log.e(TAG, "Error releasing RFID resources: ${e.message}")
