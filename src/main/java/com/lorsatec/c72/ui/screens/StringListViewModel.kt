@@ -236,8 +236,8 @@ class StringListViewModel @Inject constructor(
     }
 
     private fun startTagReading() {
-        // A loop left from a start without a stop is cancelled, not overwritten.
-        tagReadingJob?.cancel()
+        // A loop left from a start without a stop is stopped, not overwritten.
+        stopTagReading()
         tagReadingJob = viewModelScope.launch {
             // Polls the reader continuously. yield lets other coroutines run between reads and
             // lets cancellation take effect.
