@@ -5,25 +5,23 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /**
- * Each slot is one val on an object, so every use shares a single lambda instance. Property
- * numbers differ from source names: lambda2 is stringListScreenLambda6, and lambda10 is
- * stringListScreenLambda2.
+ * Each slot is one val on an object, so every use shares a single lambda instance.
  */
 internal object ComposableSingletonsStringListScreen {
-    val lambda1: @Composable() (() -> Unit) = stringListScreenLambda1
-    val lambda2: @Composable() (() -> Unit) = stringListScreenLambda6
-    val lambda3: @Composable() (() -> Unit) = stringListScreenLambda7
-    val lambda4: @Composable() (RowScope.() -> Unit) = stringListScreenLambda8
-    val lambda5: @Composable() (RowScope.() -> Unit) = stringListScreenLambda9
-    val lambda6: @Composable() (RowScope.() -> Unit) = stringListScreenLambda10
-    val lambda7: @Composable() (() -> Unit) = stringListScreenLambda11
-    val lambda8: @Composable() (RowScope.() -> Unit) = stringListScreenLambda12
-    val lambda9: @Composable() (RowScope.() -> Unit) = stringListScreenLambda13
+    val title: @Composable() (() -> Unit) = stringListScreenTitle
+    val appInfoIcon: @Composable() (() -> Unit) = stringListScreenAppInfoIcon
+    val scannerSettingsIcon: @Composable() (() -> Unit) = stringListScreenScannerSettingsIcon
+    val clearTagsLabel: @Composable() (RowScope.() -> Unit) = stringListScreenClearTagsLabel
+    val applySettingsLabel: @Composable() (RowScope.() -> Unit) = stringListScreenApplySettingsLabel
+    val refreshLabel: @Composable() (RowScope.() -> Unit) = stringListScreenRefreshLabel
+    val appInfoTitle: @Composable() (() -> Unit) = stringListScreenAppInfoTitle
+    val checkForUpdatesLabel: @Composable() (RowScope.() -> Unit) = stringListScreenCheckForUpdatesLabel
+    val checkingForUpdates: @Composable() (RowScope.() -> Unit) = stringListScreenCheckingForUpdates
     /**
      * Only this slot takes ColumnScope content, so it must go into a column slot.
      */
-    val lambda10: @Composable() (ColumnScope.() -> Unit) = stringListScreenLambda2
-    val lambda11: @Composable() (RowScope.() -> Unit) = stringListScreenLambda3
-    val lambda12: @Composable() (RowScope.() -> Unit) = stringListScreenLambda4
-    val lambda13: @Composable() (RowScope.() -> Unit) = stringListScreenLambda5
+    val upToDateText: @Composable() (ColumnScope.() -> Unit) = stringListScreenUpToDateText
+    val checkAgainLabel: @Composable() (RowScope.() -> Unit) = stringListScreenCheckAgainLabel
+    val downloadAndInstallLabel: @Composable() (RowScope.() -> Unit) = stringListScreenDownloadAndInstallLabel
+    val retryLabel: @Composable() (RowScope.() -> Unit) = stringListScreenRetryLabel
 }

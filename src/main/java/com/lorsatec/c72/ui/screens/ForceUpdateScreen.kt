@@ -37,7 +37,7 @@ fun ForceUpdateScreen(state: UpdateState, versionName: String, onUpdate: () -> U
             UpdateState.Installing -> Text("Installing...")
             is UpdateState.Error -> {
                 Text(state.message, color = MaterialTheme.colorScheme.error)
-                Button(onClick = onUpdate, content = ComposableSingletonsStringListScreen.lambda13)
+                Button(onClick = onUpdate, content = ComposableSingletonsStringListScreen.retryLabel)
             }
             else -> Button(onClick = onUpdate) { Text("Update Now") }
         }

@@ -67,7 +67,7 @@ fun StringListScreen(viewModel: StringListViewModel, modifier: Modifier = Modifi
 
     Column(modifier = modifier.fillMaxSize()) {
         TopAppBar(
-            title = ComposableSingletonsStringListScreen.lambda1,
+            title = ComposableSingletonsStringListScreen.title,
             actions = { TopBarActions(showAppInfo, showSettings) }
         )
         Text(
@@ -82,7 +82,7 @@ fun StringListScreen(viewModel: StringListViewModel, modifier: Modifier = Modifi
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(if (isScanning) "Scanning..." else "Tags: ${tags.size}")
-            Button(onClick = { viewModel.clearTags() }, content = ComposableSingletonsStringListScreen.lambda4)
+            Button(onClick = { viewModel.clearTags() }, content = ComposableSingletonsStringListScreen.clearTagsLabel)
         }
         errorMessage?.let { ErrorText(it) }
         LazyColumn(modifier = Modifier.weight(1f)) {
@@ -133,7 +133,7 @@ private fun ScannerSettingsSheet(viewModel: StringListViewModel, onDismiss: () -
     val selectedTab = remember { mutableStateOf(0) }
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-            ComposableSingletonsStringListScreen.lambda3()
+            ComposableSingletonsStringListScreen.scannerSettingsIcon()
             Text("  Scanner Settings", style = MaterialTheme.typography.titleLarge)
         }
         TabRow(selectedTabIndex = selectedTab.value) {
@@ -179,7 +179,7 @@ private fun PowerAndRegionTab(viewModel: StringListViewModel, onDismiss: () -> U
     Button(
         onClick = ApplyAndDismiss(viewModel, onDismiss, powerValue, selectedFrequency),
         modifier = Modifier.fillMaxWidth(),
-        content = ComposableSingletonsStringListScreen.lambda5
+        content = ComposableSingletonsStringListScreen.applySettingsLabel
     )
 }
 
@@ -235,7 +235,7 @@ private fun DeviceInfoTab(viewModel: StringListViewModel) {
     Text("Firmware: $firmware")
     Text("Hardware: $hardware")
     Text("Temperature: $temperature °C")
-    OutlinedButton(onClick = { viewModel.refreshDeviceInfo() }, content = ComposableSingletonsStringListScreen.lambda6)
+    OutlinedButton(onClick = { viewModel.refreshDeviceInfo() }, content = ComposableSingletonsStringListScreen.refreshLabel)
 }
 
 @Composable
@@ -247,24 +247,24 @@ private fun AppInfoSheet(viewModel: StringListViewModel, onDismiss: () -> Unit) 
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                ComposableSingletonsStringListScreen.lambda2()
-                ComposableSingletonsStringListScreen.lambda7()
+                ComposableSingletonsStringListScreen.appInfoIcon()
+                ComposableSingletonsStringListScreen.appInfoTitle()
             }
             Text("Version: $versionName")
             Text("Device: ${viewModel.getDeviceName()}")
             Text("Site: ${viewModel.getSiteName()}")
             when (val current = state) {
-                UpdateState.Idle -> Button(onClick = AppInfoSheetCheckUpdate(viewModel), content = ComposableSingletonsStringListScreen.lambda8)
-                UpdateState.Checking -> Row(verticalAlignment = Alignment.CenterVertically, content = ComposableSingletonsStringListScreen.lambda9)
+                UpdateState.Idle -> Button(onClick = AppInfoSheetCheckUpdate(viewModel), content = ComposableSingletonsStringListScreen.checkForUpdatesLabel)
+                UpdateState.Checking -> Row(verticalAlignment = Alignment.CenterVertically, content = ComposableSingletonsStringListScreen.checkingForUpdates)
                 UpdateState.UpToDate -> {
-                    Card(content = ComposableSingletonsStringListScreen.lambda10)
-                    OutlinedButton(onClick = AppInfoSheetCheckUpdateAgain(viewModel), content = ComposableSingletonsStringListScreen.lambda11)
+                    Card(content = ComposableSingletonsStringListScreen.upToDateText)
+                    OutlinedButton(onClick = AppInfoSheetCheckUpdateAgain(viewModel), content = ComposableSingletonsStringListScreen.checkAgainLabel)
                 }
                 is UpdateState.UpdateAvailable -> {
                     Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)) {
                         AppInfoSheetUpdateAvailableText(current)(this)
                     }
-                    Button(onClick = AppInfoSheetInstallUpdate(viewModel, current), content = ComposableSingletonsStringListScreen.lambda12)
+                    Button(onClick = AppInfoSheetInstallUpdate(viewModel, current), content = ComposableSingletonsStringListScreen.downloadAndInstallLabel)
                 }
                 is UpdateState.Downloading -> {
                     LinearProgressIndicator(progress = AppInfoSheetDownloadProgress(current), modifier = Modifier.fillMaxWidth())
@@ -275,7 +275,7 @@ private fun AppInfoSheet(viewModel: StringListViewModel, onDismiss: () -> Unit) 
                     Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)) {
                         AppInfoSheetErrorMessage(current)(this)
                     }
-                    Button(onClick = AppInfoSheetCheckUpdateRetry(viewModel), content = ComposableSingletonsStringListScreen.lambda13)
+                    Button(onClick = AppInfoSheetCheckUpdateRetry(viewModel), content = ComposableSingletonsStringListScreen.retryLabel)
                 }
             }
         }

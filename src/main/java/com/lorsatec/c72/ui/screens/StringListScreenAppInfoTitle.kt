@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading of the app info sheet.
  */
-val stringListScreenLambda11: @Composable() (() -> Unit) = @Composable {
+val stringListScreenAppInfoTitle: @Composable() (() -> Unit) = @Composable {
     Text("App Info", style = MaterialTheme.typography.titleLarge)
 }

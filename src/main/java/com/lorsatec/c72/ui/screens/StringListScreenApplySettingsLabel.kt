@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * The extra 4dp vertical padding makes this button taller than ones with bare labels.
  */
-val stringListScreenLambda9: @Composable() (RowScope.() -> Unit) = @Composable {
+val stringListScreenApplySettingsLabel: @Composable() (RowScope.() -> Unit) = @Composable {
     Text(
         "Apply Settings",
         modifier = Modifier.padding(vertical = 4.dp),

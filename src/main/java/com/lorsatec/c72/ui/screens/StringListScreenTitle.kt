@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * The top bar's title.
  */
-val stringListScreenLambda1: @Composable() (() -> Unit) = @Composable {
+val stringListScreenTitle: @Composable() (() -> Unit) = @Composable {
     Text("RFID Scanner")
 }

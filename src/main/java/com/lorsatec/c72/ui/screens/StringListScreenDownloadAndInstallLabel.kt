@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label only; the download and install action belongs to the caller.
  */
-val stringListScreenLambda4: @Composable() (RowScope.() -> Unit) = @Composable {
+val stringListScreenDownloadAndInstallLabel: @Composable() (RowScope.() -> Unit) = @Composable {
     Text("Download & Install")
 }

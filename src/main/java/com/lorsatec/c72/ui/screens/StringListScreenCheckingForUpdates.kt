@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Row content for the busy state: an 18dp spinner with a 2dp stroke, an 8dp gap, then the label.
  */
-val stringListScreenLambda13: @Composable() (RowScope.() -> Unit) = @Composable {
+val stringListScreenCheckingForUpdates: @Composable() (RowScope.() -> Unit) = @Composable {
     CircularProgressIndicator(
         modifier = Modifier.size(18.dp),
         strokeWidth = 2.dp,

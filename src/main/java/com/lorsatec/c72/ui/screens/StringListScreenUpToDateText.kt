@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Column content for the no-update result; the green is a fixed color, so it does not change with
  * the theme's color scheme.
  */
-val stringListScreenLambda2: @Composable() (ColumnScope.() -> Unit) = @Composable {
+val stringListScreenUpToDateText: @Composable() (ColumnScope.() -> Unit) = @Composable {
     Text(
         "You're up to date!",
         style = MaterialTheme.typography.bodyMedium,

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Row-scoped so it fits a button's content slot; label only.
+ * Label of the settings sheet's device-info refresh button.
  */
-val stringListScreenLambda3: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text("Check Again")
+val stringListScreenRefreshLabel: @Composable() (RowScope.() -> Unit) = @Composable {
+    Text("Refresh")
 }

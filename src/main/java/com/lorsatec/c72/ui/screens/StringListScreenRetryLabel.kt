@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label only; what gets retried is decided by the caller.
  */
-val stringListScreenLambda5: @Composable() (RowScope.() -> Unit) = @Composable {
+val stringListScreenRetryLabel: @Composable() (RowScope.() -> Unit) = @Composable {
     Text("Retry")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Row-scoped label only; clearing is done by the button's owner.
+ * Label only; the check itself belongs to the caller.
  */
-val stringListScreenLambda8: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text("Clear Tags")
+val stringListScreenCheckForUpdatesLabel: @Composable() (RowScope.() -> Unit) = @Composable {
+    Text("Check for Updates")
 }

@@ -1,13 +1,13 @@
 package com.lorsatec.c72.ui.screens
 
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /**
  * No-argument icon slot; the content description is what screen readers announce.
  */
-val stringListScreenLambda6: @Composable() (() -> Unit) = @Composable {
-    Icon(Icons.Default.Info, contentDescription = "App Info")
+val stringListScreenScannerSettingsIcon: @Composable() (() -> Unit) = @Composable {
+    Icon(Icons.Default.Settings, contentDescription = "Scanner Settings")
 }

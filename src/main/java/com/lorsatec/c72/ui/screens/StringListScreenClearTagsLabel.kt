@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label only; the check itself belongs to the caller.
+ * Row-scoped label only; clearing is done by the button's owner.
  */
-val stringListScreenLambda12: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text("Check for Updates")
+val stringListScreenClearTagsLabel: @Composable() (RowScope.() -> Unit) = @Composable {
+    Text("Clear Tags")
 }

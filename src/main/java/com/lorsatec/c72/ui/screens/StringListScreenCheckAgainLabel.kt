@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the settings sheet's device-info refresh button.
+ * Row-scoped so it fits a button's content slot; label only.
  */
-val stringListScreenLambda10: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text("Refresh")
+val stringListScreenCheckAgainLabel: @Composable() (RowScope.() -> Unit) = @Composable {
+    Text("Check Again")
 }
