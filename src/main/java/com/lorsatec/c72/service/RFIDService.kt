@@ -42,34 +42,34 @@ class RFIDService(
     fun clearError() { _serviceError.value = null }
 
     // ──── UHF Settings State ────
-    private val _currentPower = MutableStateFlow(30)
+    private val _currentPower = MutableStateFlow(ScannerPreferences.DEFAULT_POWER)
     val currentPower: StateFlow<Int> = _currentPower.asStateFlow()
 
-    private val _currentFrequency = MutableStateFlow(8) // FCC US default
+    private val _currentFrequency = MutableStateFlow(ScannerPreferences.DEFAULT_FREQUENCY) // FCC US default
     val currentFrequency: StateFlow<Int> = _currentFrequency.asStateFlow()
 
-    private val _currentSession = MutableStateFlow(0)
+    private val _currentSession = MutableStateFlow(ScannerPreferences.DEFAULT_SESSION)
     val currentSession: StateFlow<Int> = _currentSession.asStateFlow()
 
-    private val _currentTarget = MutableStateFlow(0)
+    private val _currentTarget = MutableStateFlow(ScannerPreferences.DEFAULT_TARGET)
     val currentTarget: StateFlow<Int> = _currentTarget.asStateFlow()
 
-    private val _currentQValue = MutableStateFlow(4)
+    private val _currentQValue = MutableStateFlow(ScannerPreferences.DEFAULT_Q_VALUE)
     val currentQValue: StateFlow<Int> = _currentQValue.asStateFlow()
 
-    private val _currentMiller = MutableStateFlow(0)
+    private val _currentMiller = MutableStateFlow(ScannerPreferences.DEFAULT_MILLER)
     val currentMiller: StateFlow<Int> = _currentMiller.asStateFlow()
 
-    private val _currentRFLink = MutableStateFlow(0)
+    private val _currentRFLink = MutableStateFlow(ScannerPreferences.DEFAULT_RF_LINK)
     val currentRFLink: StateFlow<Int> = _currentRFLink.asStateFlow()
 
-    private val _fastIdEnabled = MutableStateFlow(false)
+    private val _fastIdEnabled = MutableStateFlow(ScannerPreferences.DEFAULT_FAST_ID)
     val fastIdEnabled: StateFlow<Boolean> = _fastIdEnabled.asStateFlow()
 
-    private val _tagFocusEnabled = MutableStateFlow(false)
+    private val _tagFocusEnabled = MutableStateFlow(ScannerPreferences.DEFAULT_TAG_FOCUS)
     val tagFocusEnabled: StateFlow<Boolean> = _tagFocusEnabled.asStateFlow()
 
-    private val _currentReadMode = MutableStateFlow(0) // 0=EPC
+    private val _currentReadMode = MutableStateFlow(ScannerPreferences.DEFAULT_READ_MODE) // 0=EPC
     val currentReadMode: StateFlow<Int> = _currentReadMode.asStateFlow()
 
     // ──── Device Info State ────
