@@ -48,8 +48,8 @@ class StringListViewModel @Inject constructor(
     private val TAG = "ViewModel"
 
     // Scanned tags
-    private val _tags = MutableStateFlow<List<com.lorsatec.c72.data.model.RFIDTag>>(emptyList())
-    val tags: StateFlow<List<com.lorsatec.c72.data.model.RFIDTag>> = _tags.asStateFlow()
+    private val _tags = MutableStateFlow<List<RFIDTag>>(emptyList())
+    val tags: StateFlow<List<RFIDTag>> = _tags.asStateFlow()
 
     // Scanning state
     private val _isScanning = MutableStateFlow(false)
