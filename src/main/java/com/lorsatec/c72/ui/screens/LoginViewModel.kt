@@ -29,7 +29,7 @@ class LoginViewModel @Inject constructor(
     val errorMessage = _errorMessage.asStateFlow()
 
     private val _isLoggedIn = MutableStateFlow(false)
-    val isLoggedIn = _isLoggedIn.asStateFlow();
+    val isLoggedIn = _isLoggedIn.asStateFlow()
 
     private val _otp=MutableStateFlow<Int?>(null)
     val otp = _otp.asStateFlow()
@@ -46,18 +46,18 @@ class LoginViewModel @Inject constructor(
               _otp.value=null
                 // The first value is ANDROID_ID and the second the Build string; the request below
                 // passes them in reverse order.
-                val (receivedSerial, fallbackSerial) = getTwoStableDeviceIdentifiers(context)
+                val (androidId, fallbackSerial) = getTwoStableDeviceIdentifiers(context)
 
-              Log.d("DeviceAuth","fallbackSerial: $fallbackSerial | androidId: $receivedSerial")
+              Log.d("DeviceAuth","fallbackSerial: $fallbackSerial | androidId: $androidId")
 
               // get location from location headers
-              var locationHeaders = getLocationHeader(context)
+              val locationHeaders = getLocationHeader(context)
               Log.d("location headers",locationHeaders.toString())
               // A missing or unparsable header becomes 0.0, so login still proceeds without a
               // location fix.
-              var lat = locationHeaders.get("X-Latitude")?.toDoubleOrNull()?: 0.0
-              var long = locationHeaders.get("X-Longitude")?.toDoubleOrNull()?: 0.0
-                val result = repository.login(LoginRequest(fallbackSerial, receivedSerial,"chainway_c72",lat,long))
+              val lat = locationHeaders.get("X-Latitude")?.toDoubleOrNull()?: 0.0
+              val long = locationHeaders.get("X-Longitude")?.toDoubleOrNull()?: 0.0
+                val result = repository.login(LoginRequest(fallbackSerial, androidId,"chainway_c72",lat,long))
                                Log.d("API_RESPONSE FROM SerVEr iS", result.toString())
 
 
